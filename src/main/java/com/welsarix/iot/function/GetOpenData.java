@@ -43,7 +43,7 @@ public class GetOpenData {
 	private String apiAuthKey = "";
 
 	public GetOpenData(String apiKey) {
-		urlOpenDataApi = "https://opendata.cwb.gov.tw/api/v1/rest/datastore/";
+		urlOpenDataApi = System.getProperty("opendata.url", "https://opendata.cwb.gov.tw/api/v1/rest/datastore/");
 		apiAuthKey = apiKey;
 	}
 	

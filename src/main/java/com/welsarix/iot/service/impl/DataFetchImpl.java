@@ -59,7 +59,7 @@ public class DataFetchImpl extends FetchImpl implements DataFetch, Runnable {
         logger.info("DataFetchThread started...");
 
         TStationDAO dao1 = new TStationDAOImpl();
-        GetInso inso = new GetInso("https://agr.cwb.gov.tw");
+        GetInso inso = new GetInso(System.getProperty("inso.origin", "https://agr.cwb.gov.tw"));
         CWBStationWeatherDAO dao2 = new CWBStationWeatherDAOImpl();
         DataParser parser = new DataParser();
 

@@ -39,7 +39,7 @@ public class SingleFetchImpl extends FetchImpl implements SingleFetch {
         long jobStartTime = System.currentTimeMillis();
 
         TStationDAO dao1 = new TStationDAOImpl();
-        GetInso inso = new GetInso("https://agr.cwb.gov.tw");
+        GetInso inso = new GetInso(System.getProperty("inso.origin", "https://agr.cwb.gov.tw"));
         CWBStationWeatherDAO dao2 = new CWBStationWeatherDAOImpl();
         DataParser parser = new DataParser();
 
