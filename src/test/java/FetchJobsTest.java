@@ -45,7 +45,11 @@ public class FetchJobsTest {
 		server = WebServiceStub.start(0, "stub-key", "stubs/stations.json", "stubs/forecast.json");
 		String origin = "http://127.0.0.1:" + server.getAddress().getPort();
 		System.setProperty("inso.origin", origin);
-		System.setProperty("opendata.url", origin + "/api/v1/rest/datastore/");
+		System.setProperty("opendata.url", openDataUrl(server));
+	}
+
+	private static String openDataUrl(HttpServer stub) {
+		return "http://127.0.0.1:" + stub.getAddress().getPort() + "/api/v1/rest/datastore/";
 	}
 
 	@AfterClass
@@ -146,11 +150,11 @@ public class FetchJobsTest {
 				.put("lat", "23.0").put("lon", "120.2").put("weatherElement", noValues)).toString().getBytes(StandardCharsets.UTF_8));
 		HttpServer other = WebServiceStub.start(0, "k", "stubs/stations.json", forecast.getPath());
 		try {
-			System.setProperty("opendata.url", "http://127.0.0.1:" + other.getAddress().getPort() + "/api/v1/rest/datastore/");
+			System.setProperty("opendata.url", openDataUrl(other));
 			Map<String, String> map = new GetOpenData("k").getD0047091(Arrays.asList("台南市"));
 			assertEquals("{}", map.get("臺南市"));
 		} finally {
-			System.setProperty("opendata.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/v1/rest/datastore/");
+			System.setProperty("opendata.url", openDataUrl(server));
 			other.stop(0);
 		}
 	}
