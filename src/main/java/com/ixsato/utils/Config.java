@@ -122,9 +122,10 @@ public class Config {
 	private String locateDbConfigFile(String confFilePath) {
 		if (confFilePath == null) {
 			String jarFilePath = System.getProperty("sun.java.command");
-			// sun.java.command holds the jar or main class followed by any arguments. The
-			// directory part is kept with its trailing slash, e.g. "/opt/app/x.jar" gives
-			// "/opt/app/".
+			// sun.java.command holds the jar or main class followed by any arguments, which are
+			// cut off first. The directory part is kept with its trailing slash, e.g.
+			// "/opt/app/x.jar 2020/08/27" gives "/opt/app/".
+			jarFilePath = jarFilePath.contains(".jar") ? jarFilePath.substring(0, jarFilePath.indexOf(".jar")+4) : jarFilePath.split(" ")[0];
 			if (jarFilePath.contains("/")) {
 				confFilePath = jarFilePath.substring(0, jarFilePath.lastIndexOf("/")+1);
 			} else {
@@ -149,8 +150,9 @@ public class Config {
 			//  ------------------------------------------------------------------------------
 			//  Priority 2 : check if it exists in classpath of .jar file
 				String clsFilePath = this.getClass().getProtectionDomain().getCodeSource().getLocation().getPath();
-				// "resources/" is appended directly, so the code source path needs a trailing
-				// slash for this to name a subdirectory.
+				// A classes folder ends with "/"; for a jar file its folder is taken, so that
+				// "resources/" names a subdirectory.
+				clsFilePath = clsFilePath.substring(0, clsFilePath.lastIndexOf("/")+1);
 				confFilePath = clsFilePath+"resources/";
 				confFileFullPathName = confFilePath+fileNameDbAccessProp;
 				cfile = new File(confFileFullPathName);
