@@ -32,7 +32,11 @@ public class DataParser {
 				final int BeaufortScale = 2;
 				// The pattern always has two groups, so this holds whenever find() matches.
 				if (matcher.groupCount() > WindSpeedMPS) {
-					return Double.parseDouble(matcher.group(WindSpeedMPS));
+					try {
+						return Double.parseDouble(matcher.group(WindSpeedMPS));
+					} catch (NumberFormatException nex) {
+						// no number in front, e.g. "(3級)"
+					}
 				}
 			}		
 		}

@@ -70,6 +70,7 @@ public class DataParserTest {
 	public void windSpeedIsTheNumberBeforeTheBeaufortGrade() {
 		assertEquals(12.0, parse(basic("A0001", "wind_speed_mean", "12(6級)")).get(0).getWindSpeed(), 1e-9);
 		assertNull(parse(basic("A0001", "wind_speed_mean", "3.4")).get(0).getWindSpeed());
+		assertNull(parse(basic("A0001", "wind_speed_mean", "(3級)")).get(0).getWindSpeed());
 	}
 
 	@Test
