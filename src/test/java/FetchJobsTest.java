@@ -121,8 +121,10 @@ public class FetchJobsTest {
 	public void pagingAsksForTheRemainderOnTheLastPage() throws Exception {
 		GetInso inso = new GetInso(System.getProperty("inso.origin"));
 		inso.setDataLevel(GetInso.Level.局屬站);
-		// 6 records: a page of 4, then only the 2 left
-		assertEquals(6, inso.start(DATA_TIME, GetInso.LiType.basic_li, 0, 4, null).length());
+		// 6 records: a page of 4, then only the 2 left, from the fifth record on
+		JSONArray records = inso.start(DATA_TIME, GetInso.LiType.basic_li, 0, 4, null);
+		assertEquals(6, records.length());
+		assertEquals("46999", records.getJSONObject(4).getString("ID"));
 		assertEquals(0, inso.start("2020-08-27 11:00:00", GetInso.LiType.basic_li, 0, 4, null).length());
 	}
 

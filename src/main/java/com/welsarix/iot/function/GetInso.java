@@ -3,6 +3,7 @@ package com.welsarix.iot.function;
 import com.mysql.cj.util.StringUtils;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -102,8 +103,8 @@ public class GetInso {
 	private void setInsoSource(String origin) {
 		this.inso_origin = origin;
 		this.inso_referer = this.inso_origin + "/NAGR/"; 
-		// Formatted with page index, then page size. For example, 0 and 100 give
-		// "jtStartIndex=0&jtPageSize=100".
+		// Formatted with the index of the first record, then page size. For example, 0 and 100
+		// give "jtStartIndex=0&jtPageSize=100".
 		this.inso_data = this.inso_referer + "monitor/get_station_data?jtStartIndex=%s&jtPageSize=%s";
 	}
 	
@@ -204,19 +205,21 @@ public class GetInso {
 		int notYetReadRecCnt = totalRecCnt - readRecCnt;
 		if (notYetReadRecCnt > 0) {
 			
-			// The last request asks only for the remainder. With a total of 250 and pageSize 100,
-			// the pages are 100, 100, then 50.
+			// The next page starts after the records of this one. The last request asks only for
+			// the remainder. With a total of 250 and pageSize 100, the pages are 100, 100, then 50.
 			if (notYetReadRecCnt < pageSize) pageSize = notYetReadRecCnt;
 			
 			try {
 				Thread.sleep(100);
-				pageIndex ++;
+				pageIndex += pageRecCnt;
 				// The recursive call appends into the same readData, so its return value is not
 				// needed. Each page adds one stack frame.
 				this.start(dataTime, liType, pageIndex, pageSize, readData);
 			} catch (InterruptedException iex) {
-				// An interruption stops paging, and the records read so far are still returned.
+				// An interruption stops paging and fails the call, keeping the interrupt status.
 				logger.error("start(): ", iex);
+				Thread.currentThread().interrupt();
+				throw new InterruptedIOException("start(): interrupted while paging");
 			}
 		}
 		
