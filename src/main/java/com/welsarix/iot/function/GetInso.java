@@ -177,6 +177,7 @@ public class GetInso {
 			respBody = EntityUtils.toString(entityPost);
 		} finally {
 			respPost.close();
+			httpClient.close();
 		}
 		
 		JSONObject json = new JSONObject(respBody);

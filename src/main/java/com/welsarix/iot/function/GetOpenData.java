@@ -119,6 +119,7 @@ public class GetOpenData {
 			// The body has already been read into a string, so the response can be closed before
 			// parsing starts.
 			respGet.close();	
+			httpClient.close();
 		}
 		
 		if(respBody != null) {		
