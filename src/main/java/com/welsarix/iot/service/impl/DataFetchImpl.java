@@ -26,7 +26,7 @@ public class DataFetchImpl extends FetchImpl implements DataFetch, Runnable {
     private static Logger logger = LoggerFactory.getLogger(DataFetchImpl.class);
 	private String dataDateSeed = null;
     private Thread thread;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     /**
      * Parsing and reformatting normalises the start time, for example "2020-01-05 3:7:00" becomes
