@@ -58,9 +58,9 @@ public class DataFetchImpl extends FetchImpl implements DataFetch, Runnable {
     public void run() {
         logger.info("DataFetchThread started...");
 
-        TStationDAO dao1 = new TStationDAOImpl();
+        TStationDAO tStationDAO = new TStationDAOImpl();
         GetInso inso = new GetInso(System.getProperty("inso.origin", "https://agr.cwb.gov.tw"));
-        CWBStationWeatherDAO dao2 = new CWBStationWeatherDAOImpl();
+        CWBStationWeatherDAO cwbStationWeatherDAO = new CWBStationWeatherDAOImpl();
         DataParser parser = new DataParser();
 
         GetInso.Level stationLevel = GetInso.Level.局屬站;
@@ -101,10 +101,10 @@ public class DataFetchImpl extends FetchImpl implements DataFetch, Runnable {
                 logger.debug("*** dataOther: {}", dataOther.toString());
                 logger.debug("*** dataBasicPrevHour: {}", dataBasicPrevHour.toString());
 
-                List<String> stationToRead = dao1.getStationId(inso.getDataLevelStr());
+                List<String> stationToRead = tStationDAO.getStationId(inso.getDataLevelStr());
                 List<CWBStationWeather> result = parser.parse(dataBasic, dataOther, dataBasicPrevHour, stationToRead);
                 logger.info("*** List<CWBStationWeather>: {}... {}", result.size(), this.toString(result));
-                int affectedRows = dao2.replaceCWBStationWeather(result);
+                int affectedRows = cwbStationWeatherDAO.replaceCWBStationWeather(result);
                 logger.info("*** Inserted/Updated Rows: {}", affectedRows);
             } catch (Exception e) {
                 logger.error("DataFetchThread.run(): ", e);
@@ -123,8 +123,8 @@ public class DataFetchImpl extends FetchImpl implements DataFetch, Runnable {
         }
 
         this.running = false;
-        dao1 = null;
-        dao2 = null;
+        tStationDAO = null;
+        cwbStationWeatherDAO = null;
         parser = null;
         inso = null;
         logger.info("DataFetchThread ended.");

@@ -43,15 +43,15 @@ public class OpenDataFetchImpl implements OpenDataFetch {
 
         long jobStartTime = System.currentTimeMillis();
 
-        SysCodeDAO dao1 = new SysCodeDAOImpl();
-        List<SysCode> lstSysCode = dao1.querySysCode("APISettings", "OpenDataAPI");
-        dao1 = null;
+        SysCodeDAO sysCodeDAO = new SysCodeDAOImpl();
+        List<SysCode> lstSysCode = sysCodeDAO.querySysCode("APISettings", "OpenDataAPI");
+        sysCodeDAO = null;
 
         // Without an OpenDataAPI setting, no request is made and only the elapsed time is logged.
         if ((lstSysCode != null) && !lstSysCode.isEmpty()) {
-            TStationDAO dao2 = new TStationDAOImpl();
-            List<TStation> lstTStation = dao2.getTStation(null, null);
-            dao2 = null;
+            TStationDAO tStationDAO = new TStationDAOImpl();
+            List<TStation> lstTStation = tStationDAO.getTStation(null, null);
+            tStationDAO = null;
 
             // Only the first matching setting row is used.
             GetOpenData odGetter = new GetOpenData(lstSysCode.get(0).getMemo1());

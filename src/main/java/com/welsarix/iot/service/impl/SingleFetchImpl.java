@@ -38,9 +38,9 @@ public class SingleFetchImpl extends FetchImpl implements SingleFetch {
 
         long jobStartTime = System.currentTimeMillis();
 
-        TStationDAO dao1 = new TStationDAOImpl();
+        TStationDAO tStationDAO = new TStationDAOImpl();
         GetInso inso = new GetInso(System.getProperty("inso.origin", "https://agr.cwb.gov.tw"));
-        CWBStationWeatherDAO dao2 = new CWBStationWeatherDAOImpl();
+        CWBStationWeatherDAO cwbStationWeatherDAO = new CWBStationWeatherDAOImpl();
         DataParser parser = new DataParser();
 
         if (dataTime == null) {
@@ -73,19 +73,19 @@ public class SingleFetchImpl extends FetchImpl implements SingleFetch {
             logger.debug("*** dataOther: {}", dataOther.toString());
             logger.debug("*** dataBasicPrevHour: {}", dataBasicPrevHour.toString());
 
-            // Only stations that dao1 returns for the data level are passed to the parser.
-            List<String> stationToRead = dao1.getStationId(inso.getDataLevelStr());
+            // Only stations that tStationDAO returns for the data level are passed to the parser.
+            List<String> stationToRead = tStationDAO.getStationId(inso.getDataLevelStr());
             List<CWBStationWeather> result = parser.parse(dataBasic, dataOther, dataBasicPrevHour, stationToRead);
             logger.info("*** List<CWBStationWeather>: {}... {}", result.size(), this.toString(result));
 
-            int affectedRows = dao2.replaceCWBStationWeather(result);
+            int affectedRows = cwbStationWeatherDAO.replaceCWBStationWeather(result);
             logger.info("*** Inserted/Updated Rows: {}", affectedRows);
         } catch (Exception e) {
             logger.error("SingleFetchImpl(): ", e);
         }
 
-        dao1 = null;
-        dao2 = null;
+        tStationDAO = null;
+        cwbStationWeatherDAO = null;
         parser = null;
         inso = null;
 
