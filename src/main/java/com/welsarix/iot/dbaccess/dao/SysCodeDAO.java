@@ -8,7 +8,7 @@ public interface SysCodeDAO {
 	public void closeConnection();
 	
 	/**
-	 * The shown implementation returns null instead of throwing when the query fails.
+	 * The implementation returns null instead of throwing when the query fails.
 	 */
 	public List<SysCode> querySysCode(String sType, String code);
 }
